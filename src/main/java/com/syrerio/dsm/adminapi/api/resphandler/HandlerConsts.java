@@ -1,0 +1,8 @@
+package com.syrerio.dsm.adminapi.api.resphandler;
+
+/**
+ * Marks the reply document handler.
+ */
+public interface HandlerConsts
+{
+}

@@ -1,0 +1,8 @@
+package com.syrerio.dsm.adminapi.session;
+
+/**
+ * Marks the session handlers.
+ */
+public interface GlobalConst
+{
+}

@@ -1,0 +1,8 @@
+package com.syrerio.dsm.adminapi.session.encryption;
+
+/**
+ * Marks the classes that use the session's cipher.
+ */
+public interface CipherConsts
+{
+}

@@ -1,0 +1,8 @@
+package com.syrerio.dsm.adminapi.session.verbs;
+
+/**
+ * Marks the classes that exchange verbs.
+ */
+public interface VerbConst
+{
+}
