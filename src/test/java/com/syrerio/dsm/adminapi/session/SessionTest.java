@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrerio.dsm.adminapi.session.verbs.VerbAuthResult;
 import com.syrerio.dsm.adminapi.session.verbs.VerbBeginPush;
+import com.syrerio.dsm.adminapi.session.verbs.VerbPing;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -28,19 +29,7 @@ class SessionTest
 		};
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
 		{
-			Thread peer = new Thread(() -> {
-				try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream())
-				{
-					out.write(stream);
-					out.flush();
-					socket.getInputStream().read();
-				}
-				catch (Exception e)
-				{
-				}
-			});
-			peer.start();
-
+			Thread peer = serve(server, stream);
 			Session session = new Session("localhost", server.getLocalPort(), BaseSessionHandler.PORT_TYPE.TCP, null);
 			assertEquals(0, session.getLastError());
 			assertEquals(1, ((VerbAuthResult) session.receiveVerb()).getResultCode());
@@ -53,7 +42,38 @@ class SessionTest
 			assertNull(session.receiveVerb());
 			assertEquals(206, session.getLastError());
 			session.closeConnection();
-			assertEquals(211, session.sendVerb(new com.syrerio.dsm.adminapi.session.verbs.VerbPing()));
+			assertEquals(211, session.sendVerb(new VerbPing()));
+			peer.join();
+		}
+	}
+
+	/** Writes the bytes to the first connection, then waits for the client to close it. */
+	private static Thread serve(ServerSocket server, byte[] stream)
+	{
+		Thread peer = new Thread(() -> {
+			try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream())
+			{
+				out.write(stream);
+				out.flush();
+				socket.getInputStream().readAllBytes();
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		peer.start();
+		return peer;
+	}
+
+	@Test
+	void aCorruptIdentifyAnswerGives206() throws Exception
+	{
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			Thread peer = serve(server, new byte[] { 0, 6, 30, (byte) 0xA5, 0, 1 });
+			DsmSessionHandler handler = new DsmSessionHandler(-1, false);
+			assertEquals(206, handler.signOn("admin", "secret", "localhost", server.getLocalPort(), BaseSessionHandler.PORT_TYPE.TCP, false));
+			handler.closeConnection();
 			peer.join();
 		}
 	}
