@@ -12,6 +12,7 @@ import com.syrerio.dsm.adminapi.session.BaseSessionHandler.PORT_TYPE;
 import dsmstub.StandInServer;
 
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
@@ -87,6 +88,24 @@ class DsmSessionHandlerTest
 			session.closeConnection();
 			assertNull(session.getServerInfo());
 			assertEquals(211, session.pingServer());
+		}
+	}
+
+	@Test
+	void repliesInSeveralParts(@TempDir Path dir) throws Exception
+	{
+		String big = "0123456789abcdef".repeat(5000);
+		Files.writeString(dir.resolve("big.txt"), big);
+		try (StandInServer server = startStandIn("data.dir=" + dir, "server.charset=22"))
+		{
+			DsmSessionHandler session = new DsmSessionHandler(-1, false);
+			assertEquals(0, session.signOn("admin", "secret", "localhost", server.getPort(0), PORT_TYPE.TCP, false));
+			assertEquals(big, session.executeCommand("getfile big.txt", true, false).getAsString());
+			AdmResultStream piped = session.executeCommand("getfile big.txt", false, true);
+			assertEquals('0', piped.read());
+			assertEquals(big.substring(1), piped.getAsString());
+			assertEquals(0, session.pingServer());
+			session.closeConnection();
 		}
 	}
 

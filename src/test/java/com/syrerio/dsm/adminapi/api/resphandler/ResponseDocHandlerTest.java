@@ -2,6 +2,7 @@ package com.syrerio.dsm.adminapi.api.resphandler;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,10 +34,10 @@ class ResponseDocHandlerTest
 			+ "<r><ch><m n=\"0\" s=\"txt\"><def>Name</def></m></ch><ch><m n=\"0\" s=\"txt\"><def>State</def></m></ch></r>"
 			+ "<r><c t=\"1\">ADMIN</c><c><it t=\"1\">expiring</it><it><m n=\"7\" s=\"wrn\"><def>days</def></m></it></c></r>"
 			+ "<r><c t=\"1\">OTHER</c><c><m n=\"8\" s=\"inf\"><def>none</def></m></c></r>"
-			+ "</t><m n=\"2\" s=\"err\"><def>Unknown: {0} {1}</def><ins>a</ins><ins>b</ins></m></dsmresults>");
+			+ "</t><m n=\"2\" s=\"err\"><def>Unknown: {0} {1}</def><ins>a</ins><ins>b</ins></m><m n=\"3\" s=\"inf\"/></dsmresults>");
 
 		Object[] results = handler.getResults();
-		assertEquals(2, results.length);
+		assertEquals(3, results.length);
 		Object[][] table = ((DsmTableBean) results[0]).getTable();
 		assertEquals(3, table.length);
 		assertEquals("State", ((DsmMessageBean) table[0][1]).getDefaultMsg());
@@ -50,6 +51,8 @@ class ResponseDocHandlerTest
 		assertEquals(2, message.getMsgNum());
 		assertEquals(4, message.getSeverity());
 		assertArrayEquals(new String[] { "a", "b" }, message.getInserts());
+		assertNull(((DsmMessageBean) results[2]).getDefaultMsg());
+		assertNull(((DsmMessageBean) results[2]).getInserts());
 		assertEquals(',', handler.getDecimalSeparator());
 		assertEquals('.', handler.getGroupingSeparator());
 	}

@@ -79,6 +79,7 @@ public class MessageElement extends XMLElementExtended
 	public boolean initElement(Attributes attrs)
 	{
 	    boolean rc = super.initElement(attrs);
+	    _defaultMsg = null;
 	    
 		// If the attribute check fails, the result is false even when the superclass accepted the
 		// element, and the number and severity keep their defaults of -1 and 1.
