@@ -245,8 +245,9 @@ public class StandInServer implements Closeable
 		int rc = 0;
 		if (words.length == 2 && words[0].equalsIgnoreCase("getfile"))
 		{
-			File file = new File(_settings.getProperty("data.dir", "."), words[1]);
-			if (file.isFile() && file.getParentFile().equals(new File(_settings.getProperty("data.dir", "."))))
+			File dataDir = new File(_settings.getProperty("data.dir", "."));
+			File file = new File(dataDir, words[1]);
+			if (file.isFile() && file.getParentFile().equals(dataDir))
 				doc = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		}
 		else if (command.equalsIgnoreCase("query admin"))
