@@ -412,14 +412,15 @@ public class LogUtil
 
 		if (input != null)
 		{
-			// The whole pad is appended each time, so a multi-character pad can pass length:
-			// left("ab", 5, "xy") gives "abxyxy". Truncation keeps the first length characters.
+			// The padding is cut to length: left("ab", 5, "xy") gives "abxyx". Truncation keeps
+			// the first length characters.
 			if (input.length() < length)
 			{
 				while (output.length() < length)
 				{
 					output += pad;
 				}
+				output = output.substring(0, length);
 			}
 			else if (input.length() > length)
 			{

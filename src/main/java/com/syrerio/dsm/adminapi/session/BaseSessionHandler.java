@@ -251,9 +251,6 @@ public abstract class BaseSessionHandler implements RC, SessConst, VerbConst, Ci
         _authHandler = null;
         _isSignedOn = false;
         _authOption = AUTH_OFF;
-        // The trust store name is cleared too, so it must be set again before the next
-        // establishServerSession.
-        _trustStoreName = null;
     }
 
     /**
@@ -499,8 +496,8 @@ public abstract class BaseSessionHandler implements RC, SessConst, VerbConst, Ci
                             // sign-on rejected
                             logger.text(this, method, "Sign-on rejected");
                             // A rejected sign-on is shifted into the range starting at 351; for
-                            // example, result code 2 gives rc 353.
-                            rc = resultCode + 351;
+                            // example, result code 2 gives rc 352.
+                            rc = resultCode + 350;
                         } else
                         {
 
@@ -747,7 +744,7 @@ public abstract class BaseSessionHandler implements RC, SessConst, VerbConst, Ci
                 }
 
                 // Reject servers older than version 5 release 3
-                if (_serverInfo.getServVersion() <= 5 && _serverInfo.getServRelease() < 3)
+                if (_serverInfo.getServVersion() < 5 || (_serverInfo.getServVersion() == 5 && _serverInfo.getServRelease() < 3))
                     rc = 216;
             }
 

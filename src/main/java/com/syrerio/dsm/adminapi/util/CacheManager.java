@@ -101,9 +101,9 @@ public class CacheManager implements RC
 
     public String getPath()
     {
-        // This cuts at the first occurrence of CACHE_DIRECTORY_NAME and drops the separator before
-        // it. For example, "/opt/tsm/CmdFileCache" gives "/opt/tsm".
-        return _path.substring(0, _path.indexOf(CACHE_DIRECTORY_NAME) - 1);
+        // This cuts the CACHE_DIRECTORY_NAME added by the constructor and the separator before it,
+        // so it gives back the folder that was passed in.
+        return _path.substring(0, _path.lastIndexOf(CACHE_DIRECTORY_NAME) - 1);
     }
 
     /**
@@ -182,16 +182,14 @@ public class CacheManager implements RC
             {
                 BufferedReader br = new BufferedReader(new FileReader(cacheFile));
                 StringBuffer data = new StringBuffer();
-                String line;
+                char[] buf = new char[4096];
 
-                // readLine drops the line terminators, so a document read from the cache comes
-                // back as one joined string, while a copy just fetched from the server keeps its
-                // original line breaks.
-                line = br.readLine();
-                while (line != null)
+                // The document is read as it was saved, line breaks included.
+                int count = br.read(buf);
+                while (count != -1)
                 {
-                    data.append(line);
-                    line = br.readLine();
+                    data.append(buf, 0, count);
+                    count = br.read(buf);
                 }
                 logger.text(this, method, "Finished reading the file.");
                 cmdDoc = data.toString();
@@ -276,8 +274,14 @@ public class CacheManager implements RC
         if (cmp.clearDay != CACHE_NEVER_CLEARED && cmp.clearDay != -1)
         {
             logger.text(this, method, "Last cache flush was " + cmp.clearDay); //$NON-NLS-1$
-            now.add(Calendar.DATE, _expireDays);
-            if (now.get(Calendar.DAY_OF_YEAR) > cmp.clearDay)
+            int days = now.get(Calendar.DAY_OF_YEAR) - cmp.clearDay;
+            // The file holds only a day of the year, so a day later than today was last year.
+            if (days < 0)
+            {
+                now.add(Calendar.YEAR, -1);
+                days += now.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
+            if (days < _expireDays)
             {
                 logger.exit(this, method, "Cache was not cleared. It has not been long enough since the last flush."); //$NON-NLS-1$
                 return;
@@ -357,7 +361,7 @@ public class CacheManager implements RC
         ReadMgtFile(cmp);
 
         // Expiry runs at most once per day of the year.
-        if (cmp.expDay >= now.get(Calendar.DAY_OF_YEAR))
+        if (cmp.expDay == now.get(Calendar.DAY_OF_YEAR))
         {
             logger.exit(this, method, "Expiration has already ran today."); //$NON-NLS-1$
             return;

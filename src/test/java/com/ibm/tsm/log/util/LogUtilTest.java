@@ -34,6 +34,12 @@ class LogUtilTest
 	}
 
 	@Test
+	void leftGivesExactlyTheLength()
+	{
+		assertEquals("abxyx", LogUtil.left("ab", 5, "xy"));
+	}
+
+	@Test
 	void theCatalogLoadsThroughTheRegisteredClassLoader(@TempDir Path dir) throws Exception
 	{
 		Path bundle = dir.resolve("com/ibm/tsm/log/util/Msgs.properties");

@@ -131,7 +131,7 @@ class DsmSessionHandlerTest
 		{
 			assertEquals(214, signOn(server, "admin", "wrong"));
 			assertEquals(214, signOn(server, "ldap", "secret1"));
-			assertEquals(352, signOn(server, "nobody", "secret"));
+			assertEquals(351, signOn(server, "nobody", "secret"));
 			assertEquals(362, signOn(server, "locked", "secret"));
 			assertEquals(353, signOn(server, "expired", "secret"));
 			assertEquals(218, signOn(server, "ldapgone", "Secret1"));
@@ -139,9 +139,14 @@ class DsmSessionHandlerTest
 			assertEquals(202, signOn(server, "admin", ""));
 			assertEquals(215, signOn(server, "admin", "x".repeat(65)));
 		}
-		try (StandInServer server = startStandIn("server.level=5.2.0.0"))
+		for (String level : new String[] { "5.2.0.0", "4.5.0.0" })
+			try (StandInServer server = startStandIn("server.level=" + level))
+			{
+				assertEquals(216, signOn(server, "admin", "secret"));
+			}
+		try (StandInServer server = startStandIn("server.level=6.1.0.0"))
 		{
-			assertEquals(216, signOn(server, "admin", "secret"));
+			assertEquals(0, signOn(server, "admin", "secret"));
 		}
 		try (StandInServer server = startStandIn("server.funcbits=48"))
 		{
@@ -184,6 +189,8 @@ class DsmSessionHandlerTest
 			session.setTrustStoreName(trustStore);
 			assertEquals(0, session.signOn("admin", "secret", "localhost", server.getPort(1), PORT_TYPE.SSL, true));
 			assertEquals(0, session.pingServer());
+			session.closeConnection();
+			assertEquals(0, session.signOn("admin", "secret", "localhost", server.getPort(1), PORT_TYPE.SSL, true));
 			session.closeConnection();
 
 			assertEquals(217, new DsmSessionHandler(-1, false).signOn("admin", "secret", "localhost", server.getPort(1), PORT_TYPE.SSL, true));

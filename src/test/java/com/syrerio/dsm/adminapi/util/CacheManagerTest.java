@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -37,9 +38,10 @@ class CacheManagerTest
 
 			assertEquals(served, new CacheManager(dir.toString()).getCommandDocumentStr(session));
 			assertEquals(served, Files.readString(cached));
+			assertEquals(served, new CacheManager(dir.toString()).getCommandDocumentStr(session));
 
 			Files.writeString(cached, "<cached/>\n");
-			assertEquals("<cached/>", new CacheManager(dir.toString()).getCommandDocumentStr(session));
+			assertEquals("<cached/>\n", new CacheManager(dir.toString()).getCommandDocumentStr(session));
 
 			System.setProperty("use.cache", "no");
 			try
@@ -65,18 +67,38 @@ class CacheManagerTest
 		Files.writeString(old.toPath(), "<old/>");
 		Files.writeString(recent.toPath(), "<recent/>");
 		old.setLastModified(System.currentTimeMillis() - 130L * 24 * 3600 * 1000);
-		try (ObjectOutputStream mgt = new ObjectOutputStream(new FileOutputStream(new File(cache, "cache_mgt"))))
-		{
-			mgt.writeInt(0);
-			mgt.writeInt(-5);
-		}
+		// the last expiry ran later in the year than today's day, so last year
+		writeManagementFile(cache, dayOfYear(0) + 1, -5);
 
 		CacheManager manager = new CacheManager(dir.toString());
 		assertFalse(old.exists());
 		assertTrue(recent.exists());
 
+		writeManagementFile(cache, dayOfYear(0), dayOfYear(10));
+		manager.clearCmdFileCache();
+		assertTrue(recent.exists());
+		writeManagementFile(cache, dayOfYear(0), dayOfYear(130));
 		manager.clearCmdFileCache();
 		assertFalse(recent.exists());
 		assertTrue(new File(cache, "cache_mgt").exists());
+
+		assertEquals(cache.toString(), new CacheManager(cache.toString()).getPath());
+	}
+
+	/** @return the day of the year the given number of days ago */
+	private static int dayOfYear(int daysAgo)
+	{
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -daysAgo);
+		return day.get(Calendar.DAY_OF_YEAR);
+	}
+
+	private static void writeManagementFile(File cache, int expDay, int clearDay) throws Exception
+	{
+		try (ObjectOutputStream mgt = new ObjectOutputStream(new FileOutputStream(new File(cache, "cache_mgt"))))
+		{
+			mgt.writeInt(expDay);
+			mgt.writeInt(clearDay);
+		}
 	}
 }
