@@ -151,7 +151,7 @@ public class LogUtil
 		}
 	}
 
-	// Guards creation and updates of resourceLoaders.
+	// Guards creation, reads and updates of resourceLoaders.
 	private static Object resourceLoaderMapLock = new Object();
 	// Default class loader will be null unless the application explicitly sets it.
 	private static ClassLoader defaultResourceLoader = null;
@@ -486,7 +486,10 @@ public class LogUtil
 		{
 			if (resourceLoaders != null)
 			{
-				loader = resourceLoaders.get(resName);
+				synchronized (resourceLoaderMapLock)
+				{
+					loader = resourceLoaders.get(resName);
+				}
 			}
 
 			// A name with no entry, or one that was removed, falls back to the default loader,

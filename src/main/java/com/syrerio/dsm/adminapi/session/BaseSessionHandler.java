@@ -618,8 +618,10 @@ public abstract class BaseSessionHandler implements RC, SessConst, VerbConst, Ci
                 // Extract authentication message 2
                 byte[] authMsg2 = SessionUtils.extractAuthMsg2((VerbSignOnAuth) verb);
                 if (authMsg2 == null)
+                {
                     logger.text(this, method, "Can't extract authorization message 2");
-                else
+                    rc = 206;
+                } else
                 {
                     // Process the authentication message
                     byte[] yToken = _authHandler.processAuthMsg2(authMsg2);

@@ -226,9 +226,15 @@ public class SSLComm extends Comm {
     @Override
     public byte[] receive(int amt) throws IOException {
         byte[] buffer = new byte[amt];
-        if (receive(buffer, 0, amt) == -1) {
-            return null;
-        }
+        // a read may return fewer bytes than asked, so read on until the buffer is full
+        int count = 0;
+        do {
+            int read = receive(buffer, count, amt - count);
+            if (read == -1) {
+                return null;
+            }
+            count += read;
+        } while (count < amt);
         return buffer;
     }
   
@@ -374,11 +380,11 @@ public class SSLComm extends Comm {
 	            
 	            _connection = (SSLSocket) sslFactory.createSocket(hla, port);
 	            
-	            logger.text(this, method, "Connected Protocol: " + _connection.getSession().getProtocol());
 	            enableProtocols(protocol);
 	
 	            logger.text(this, method, "Handshake: " + protocol);
 	            _connection.startHandshake();
+	            logger.text(this, method, "Connected Protocol: " + _connection.getSession().getProtocol());
         	} catch (FileNotFoundException fnfe) {
 	        	logger.exception(this, method, fnfe);
 	            rc = 217;  
@@ -407,14 +413,6 @@ public class SSLComm extends Comm {
     				}
 
     				t =  t.getCause();
-    			}
-
-    			// fall back to older protocols
-    			if(!_isTLS12Only) {
-    				int rc2 = tryOtherProtocols(hla, port, protocol, ioe);
-    				if (rc2 != 205) {
-    					rc = rc2;
-    				}
     			}
         	} catch (NoSuchAlgorithmException nae) {
         		// the requested protocol is not supported, fall back to older protocols
@@ -555,7 +553,7 @@ public class SSLComm extends Comm {
 				}
 			}
         	
-            if (!found) { // If provided protocol is not supported, enable only that one
+            if (found) { // If provided protocol is supported, enable only that one
                 protocols = new String[] {protocol.getName()};
                 logger.text(this, method, "Enable single protocol: " + protocol);
             } else {

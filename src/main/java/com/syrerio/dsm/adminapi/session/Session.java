@@ -362,12 +362,13 @@ public class Session implements RC, VerbConst {
         if (_commImpl != null) {
             try {
                 _commImpl.flush();
-                _commImpl.closeConnection();
             } catch (IOException ioe) {
                 logger.exception(this, "closeConnection", ioe);
+            } finally {
+                _commImpl.closeConnection();
             }
-            // Cleared even when closing fails, so later sends return 211 and a second close does
-            // nothing.
+            // The connection is closed even when the flush fails, and cleared, so later sends
+            // return 211 and a second close does nothing.
             _commImpl = null;
         }
     }

@@ -98,7 +98,16 @@ public class TcpComm extends Comm
 	public byte[] receive(int amt) throws IOException
 	{
 		byte[] buffer = new byte[amt];
-		return (receive(buffer, 0, amt) == -1) ? null : buffer;
+		// a read may return fewer bytes than asked, so read on until the buffer is full
+		int count = 0;
+		do
+		{
+			int read = receive(buffer, count, amt - count);
+			if (read == -1)
+				return null;
+			count += read;
+		} while (count < amt);
+		return buffer;
 	}
 
 	/**

@@ -178,9 +178,8 @@ public class CacheManager implements RC
         {
             logger.text(this, method, "Cache file does exist.  Attempting to read the file."); //$NON-NLS-1$
 
-            try
+            try (BufferedReader br = new BufferedReader(new FileReader(cacheFile)))
             {
-                BufferedReader br = new BufferedReader(new FileReader(cacheFile));
                 StringBuffer data = new StringBuffer();
                 char[] buf = new char[4096];
 
@@ -225,14 +224,12 @@ public class CacheManager implements RC
                 if (cmdDoc != null && _useCache)
                 {
                     /** write file we just got from the server */
-                    try
+                    try (FileWriter newCacheFile = new FileWriter(cacheFile))
                     {
                         logger.text(this, method, "Saving file to the cache.");
-                        FileWriter newCacheFile = new FileWriter(cacheFile);
 
                         newCacheFile.write(cmdDoc.toCharArray());
                         newCacheFile.flush();
-                        newCacheFile.close();
                     }
                     catch (Throwable t)
                     {
@@ -415,16 +412,14 @@ public class CacheManager implements RC
         props.clearDay = -1;
 
         logger.text(this, method, "Attempting to extract information from the cache management file " + expFileName); //$NON-NLS-1$
-        try
+        try (FileInputStream iStream = new FileInputStream(expFileName))
         {
-            FileInputStream iStream = new FileInputStream(expFileName);
             // The file was written through ObjectOutputStream, so its stream header must be read
             // before the ints.
             ObjectInputStream objIStream = new ObjectInputStream(iStream);
 
             props.expDay = objIStream.readInt();
             props.clearDay = objIStream.readInt();
-            iStream.close();
         }
         catch (Exception e)
         {
@@ -444,9 +439,8 @@ public class CacheManager implements RC
         String expFileName = _path + File.separator + CSH_MGT_FILENAME;
 
         logger.text(this, method, "Attempting to write information from the cache management file " + expFileName); //$NON-NLS-1$
-        try
+        try (FileOutputStream oStream = new FileOutputStream(expFileName))
         {
-            FileOutputStream oStream = new FileOutputStream(expFileName);
             // The file holds an object-stream header followed by expDay and then clearDay.
             // ReadMgtFile reads the same layout in the same order.
             ObjectOutputStream objOStream = new ObjectOutputStream(oStream);
@@ -455,7 +449,6 @@ public class CacheManager implements RC
             objOStream.writeInt(props.clearDay);
 
             objOStream.flush();
-            oStream.close();
         }
         catch (Exception e)
         {

@@ -1,5 +1,6 @@
 package com.syrerio.dsm.adminapi.session;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,12 +12,19 @@ import com.syrerio.dsm.adminapi.session.BaseSessionHandler.PORT_TYPE;
 
 import dsmstub.StandInServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Properties;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.jupiter.api.Test;
@@ -194,6 +202,53 @@ class DsmSessionHandlerTest
 			session.closeConnection();
 
 			assertEquals(217, new DsmSessionHandler(-1, false).signOn("admin", "secret", "localhost", server.getPort(1), PORT_TYPE.SSL, true));
+
+			// the JDK's CA certificates don't hold the stand-in's own
+			session.setTrustStoreName(Path.of(System.getProperty("java.home"), "lib", "security", "cacerts").toString());
+			assertEquals(221, session.signOn("admin", "secret", "localhost", server.getPort(1), PORT_TYPE.SSL, true));
+			session.closeConnection();
+		}
+
+		// a server that ends each connection at once is tried once, with no older protocol after
+		try (ServerSocket closing = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
+		{
+			closing.setSoTimeout(2000);
+			int[] connections = { 0 };
+			Thread peer = new Thread(() -> {
+				try
+				{
+					while (true)
+					{
+						closing.accept().close();
+						connections[0]++;
+					}
+				}
+				catch (IOException timeout)
+				{
+				}
+			});
+			peer.start();
+			DsmSessionHandler session = new DsmSessionHandler(-1, false);
+			session.setTrustStoreName(trustStore);
+			assertEquals(205, session.signOn("admin", "secret", "localhost", closing.getLocalPort(), PORT_TYPE.SSL, false));
+			peer.join();
+			assertEquals(1, connections[0]);
+		}
+
+		// TLS 1.2 alone, and a read that fills its buffer from two parts
+		SSLContext context = SSLContext.getInstance("TLS");
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(KeyStore.getInstance(new File(keyStore), "changeit".toCharArray()), "changeit".toCharArray());
+		context.init(keys.getKeyManagers(), null, null);
+		try (ServerSocket parts = context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			Thread peer = SessionTest.writeInTwoParts(parts);
+			SSLComm comm = new SSLComm(trustStore, -1);
+			assertEquals(0, comm.openConnection("localhost", parts.getLocalPort()));
+			assertEquals("TLSv1.2", comm._connection.getSession().getProtocol());
+			assertArrayEquals(new byte[] { 1, 2, 3, 4 }, comm.receive(4));
+			comm.closeConnection();
+			peer.join();
 		}
 	}
 }
