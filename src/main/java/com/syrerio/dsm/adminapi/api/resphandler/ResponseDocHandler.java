@@ -245,7 +245,7 @@ public class ResponseDocHandler extends DefaultHandler implements HandlerConsts{
 		
 		String method = "endElement";
 		XMLElementBase parentObj  = null;
-		Object obej = null;
+		Object childObj = null;
 		
 		switch(_currElemType){
 		case 8:
@@ -258,7 +258,7 @@ public class ResponseDocHandler extends DefaultHandler implements HandlerConsts{
 			break;
 		case 16:
 			if(qName.equalsIgnoreCase(MESSAGE_ELEM)){
-				obej = _elemMessage.generateElement();
+				childObj = _elemMessage.generateElement();
 				parentObj = _elemMessage.getParent();
 			}
 			break;
@@ -266,58 +266,58 @@ public class ResponseDocHandler extends DefaultHandler implements HandlerConsts{
 			if(qName.equalsIgnoreCase(DEFAULT_ELEM)){
 				// GetCharsBuffer gives null for an element with no text, so the message receives
 				// null rather than an empty string.
-				obej = GetCharsBuffer();
+				childObj = GetCharsBuffer();
 				parentObj = _elemMessage;
 			}
 			break;
 		case 18:
 			if(qName.equalsIgnoreCase(INSERT_ELEM)){
-				obej = GetCharsBuffer();
+				childObj = GetCharsBuffer();
 				parentObj = _elemMessage;
 			}
 			break;
 		case 32:
 			if(qName.equalsIgnoreCase(TABLE_ELEM)){
 				parentObj = _elemResults;
-				obej = _elemTable.generateElement();
+				childObj = _elemTable.generateElement();
 			}
 			break;
 		case 64:
 			if(qName.equalsIgnoreCase(ROW_ELEM)){
 				parentObj = _elemTable;
-				obej = _elemRow.generateElement();
+				childObj = _elemRow.generateElement();
 			}
 			break;
 		case 128:
 			if(qName.equalsIgnoreCase(COLHEADER_ELEM)){
 				parentObj = _elemRow;
-				obej = _elemColHeader.generateElement();
+				childObj = _elemColHeader.generateElement();
 			}
 			break;
 		case 256:
 			if(qName.equalsIgnoreCase(COLUMN_ELEM)){
 				parentObj = _elemRow;
-				obej = _elemColumn.generateElement();
+				childObj = _elemColumn.generateElement();
 			}
 			break;
 		case 257:
 			if(qName.equalsIgnoreCase(COLUMN_ELEM)){
 				_elemColumn.addChildElement(GetCharsBuffer(), _currElemType);
 				parentObj = _elemRow;
-				obej = _elemColumn.generateElement();
+				childObj = _elemColumn.generateElement();
 			}
 			break;
 		case 512:
 			if(qName.equalsIgnoreCase(ITEM_ELEM)){
 				parentObj = _elemColumn;
-				obej = _elemItem.generateElement();
+				childObj = _elemItem.generateElement();
 			}
 			break;
 		case 513:
 			if(qName.equalsIgnoreCase(ITEM_ELEM)){
 				_elemItem.addChildElement(GetCharsBuffer(), _currElemType);
 				parentObj = _elemColumn;
-				obej = _elemItem.generateElement();
+				childObj = _elemItem.generateElement();
 			}
 			break;
 		}
@@ -331,7 +331,7 @@ public class ResponseDocHandler extends DefaultHandler implements HandlerConsts{
 		}
 		
 		// add new obj to caller
-		parentObj.addChildElement(obej, _currElemType);
+		parentObj.addChildElement(childObj, _currElemType);
 		// Hands the finished child to its parent, tagged with the closing type so the parent can
 		// tell default text (17) from insert text (18). The parent's type then becomes the current
 		// one.
