@@ -58,7 +58,7 @@ public class Logger extends LogEventProducerImpl
 	{
 		// A null input yields an empty array rather than null, unlike the StringBuilder overloads
 		// below.
-		String[] result = (String[]) null;
+		String[] result = null;
 		if (objects != null)
 		{
 			result = new String[objects.length];
@@ -83,7 +83,7 @@ public class Logger extends LogEventProducerImpl
 	 */
 	protected final static String[] objsToStrArray(StringBuilder sb, Object[] parms)
 	{
-		String[] strs = (String[]) null;
+		String[] strs = null;
 
 		// With null parms, sb is left unchanged and null is returned.
 		if (parms != null)
@@ -116,7 +116,7 @@ public class Logger extends LogEventProducerImpl
 	 */
 	protected final static String[] objsToStrArray(StringBuilder sb, String[] names, Object[] parms)
 	{
-		String[] strs = (String[]) null;
+		String[] strs = null;
 
 		if (parms != null)
 		{

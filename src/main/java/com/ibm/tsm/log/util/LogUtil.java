@@ -175,7 +175,7 @@ public class LogUtil
 		// same reference is returned when it holds no nulls. The null message is fetched once and
 		// reused for every null element.
 		String nullMsg = null;
-		Object[] modifiedInserts = (Object[]) null;
+		Object[] modifiedInserts = null;
 		if (inserts != null)
 		{
 			for (int j = 0; j < inserts.length; j++)

@@ -147,7 +147,7 @@ public class DesCipher extends Crypto {
        {
            retval = new byte[len];
            System.arraycopy(buf2, 0, retval, 0, len);
-       };
+       }
        return retval;
    }
    
@@ -188,7 +188,7 @@ public class DesCipher extends Crypto {
               DoDecrypt(fract, pairCount, ivect, workBuffer);
    
           System.arraycopy(workBuffer, 0, inBuffer, 0, len);
-      };
+      }
       return rc;
    } 
    private void DoDecrypt(int fract, int pairCount, int[] ivect, byte[] buffer) {
@@ -317,7 +317,7 @@ public class DesCipher extends Crypto {
        value &= 0x7f0; // 00000000 00000000 00000111 11110000
        value |= bit; // 28 key bits, parity bits dropped
        
-       bit = (int) 0x80000000;
+       bit = 0x80000000;
        for (int i = 0; i < 28; i++) {
            key[i] = (value & bit);
            bit >>>= 1;
@@ -338,7 +338,7 @@ public class DesCipher extends Crypto {
        value &= 0x7f0; // 00000000 00000000 00000111 11110000
        value |= bit; // 28 key bits, parity bits dropped
        
-       bit = (int) 0x80000000;
+       bit = 0x80000000;
        for (int i = 0; i < 28; i++) {
            key[i + 28] = (value & bit);
            bit >>>= 1;
@@ -361,7 +361,7 @@ public class DesCipher extends Crypto {
 
    // Throw out a random number of the next set of random values
    private void ThrowAwayRands(Random random) {
-       int randsToExhaust = java.lang.Math.abs(random.nextInt());
+       int randsToExhaust = Math.abs(random.nextInt());
        randsToExhaust = ((randsToExhaust % 1000) + 1);
        for (int index = 0; index < randsToExhaust; index++)
            random.nextInt();
