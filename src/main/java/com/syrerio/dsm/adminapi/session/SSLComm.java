@@ -68,7 +68,7 @@ public class SSLComm extends Comm {
         public String toString() {
             return this.name;
         }
-    };
+    }
     
     /**
      * Comm connection to DSM Server

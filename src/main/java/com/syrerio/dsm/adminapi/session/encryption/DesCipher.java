@@ -429,8 +429,8 @@ public class DesCipher extends Crypto {
    private final int  ROUND2(int index) 
    { 
        int u = 0;
-       final int shiftConstant = 0xfcfcfcfc;
-       u = leftHalf & shiftConstant ^ _keytbl[index++];
+       final int sboxIndexMask = 0xfcfcfcfc;
+       u = leftHalf & sboxIndexMask ^ _keytbl[index++];
        int f = CipherTables.sbtab[u >>> 26];
        rightHalf ^= f;
        f = CipherTables.sbtab[64 + ((u >>> 18) % 64)];
@@ -440,7 +440,7 @@ public class DesCipher extends Crypto {
        f = CipherTables.sbtab[192 + ((u >>> 2) % 64)];
        rightHalf ^= f;
    
-       u = (leftHalf << 4 | leftHalf >>> 28) & shiftConstant ^ _keytbl[index++];
+       u = (leftHalf << 4 | leftHalf >>> 28) & sboxIndexMask ^ _keytbl[index++];
        f = CipherTables.sbtab[256 + (u >>> 26)];
        rightHalf ^= f;
        f = CipherTables.sbtab[320 + ((u >>> 18) % 64)];
@@ -450,7 +450,7 @@ public class DesCipher extends Crypto {
        f = CipherTables.sbtab[448 + ((u >>> 2) % 64)];
        rightHalf ^= f;
    
-       u = rightHalf & shiftConstant ^ _keytbl[index++];
+       u = rightHalf & sboxIndexMask ^ _keytbl[index++];
        f = CipherTables.sbtab[u >>> 26];
        leftHalf ^= f;
        f = CipherTables.sbtab[64 + ((u >>> 18) % 64)];
@@ -460,7 +460,7 @@ public class DesCipher extends Crypto {
        f = CipherTables.sbtab[192 + ((u >>> 2) % 64)];
        leftHalf ^= f;
    
-       u = (rightHalf << 4 | rightHalf >>> 28) & shiftConstant ^ _keytbl[index++];
+       u = (rightHalf << 4 | rightHalf >>> 28) & sboxIndexMask ^ _keytbl[index++];
        f = CipherTables.sbtab[256 + (u >>> 26)];
        leftHalf ^= f;
        f = CipherTables.sbtab[320 + ((u >>> 18) % 64)];
